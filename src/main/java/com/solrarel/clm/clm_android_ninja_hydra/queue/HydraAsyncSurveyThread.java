@@ -1,0 +1,58 @@
+package com.solrarel.clm.clm_android_ninja_hydra.queue;
+
+import com.solrarel.clm.clm_android_ninja_base.utils.NetworkUtils;
+import com.solrarel.clm.clm_android_ninja_hydra.config.HydraConfig;
+import com.solrarel.clm.clm_android_ninja_hydra.config.StreamType;
+import com.solrarel.clm.clm_android_ninja_hydra.cookies.WebViewCookies;
+
+public class HydraAsyncSurveyThread extends BaseAsyncThread {
+
+    private static final Integer DEFAULT_BATCH_SIZE = 50;
+    private String streamName = null;
+
+    public HydraAsyncSurveyThread(HydraConfig config, WebViewCookies wvc) {
+        super(config,wvc, DEFAULT_BATCH_SIZE);
+
+        // Retrieve our config to know the stream name associated with
+        // our type.
+        streamName = config.getStreamName(StreamType.SURVEY);
+    }
+
+    /**
+     * With no connectivity this always returns 0. The trigger check counts rows of all streams,
+     * not only surveys.
+     */
+    @Override
+    protected int shouldFlush(String lastStream, String lastTrack) {
+
+        if (!NetworkUtils.hasConnectivity(context)) {
+            return 0;
+        }
+
+        if (db.size() >= hydraConfig.getTriggerQueue()) {
+            return -1;
+        }
+
+        return 0;
+    }
+
+    @Override
+    protected boolean shouldStore(String stream, String track) {
+
+        // Trim the oldest entries of our stream once the queue grows
+        // beyond its maximum size.
+        if (db.size() > hydraConfig.getMaxQueue()) {
+            // With max 100 and 110 survey entries, this removes the 11 oldest, leaving 99. When
+            // this stream alone holds the max or fewer, the count is not positive and nothing is
+            // removed.
+            db.rotateEldest(streamName, db.size(streamName) - hydraConfig.getMaxQueue() + 1);
+        }
+
+        return true;
+    }
+
+    @Override
+    public String getStreamName() {
+        return streamName;
+    }
+}
