@@ -431,6 +431,6 @@ public class HydraTracker extends Tracker implements CountryProvider {
      * Requires start(ClientConfig) first; hydraClient is null until then.
      */
     public NinjaEvent makeNinjaEvent(String eventName, String eventType, Map<String, Object> params) {
-        return hydraClient.getFullEvent(eventName, eventType, params);
+        return hydraClient.getFullEvent(eventType, eventName, params);
     }
 }

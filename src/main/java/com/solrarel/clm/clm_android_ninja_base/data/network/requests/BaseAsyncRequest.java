@@ -11,7 +11,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
-public abstract class BaseAsyncRequest extends AsyncTask implements TraceFieldInterface {
+public abstract class BaseAsyncRequest<T> extends AsyncTask implements TraceFieldInterface {
 
     protected String extraParams;
 
@@ -25,7 +25,7 @@ public abstract class BaseAsyncRequest extends AsyncTask implements TraceFieldIn
 
     protected static final String TAG = "BaseAsyncRequest";
     protected static final int TIME_OUT = 30000;
-    protected Callback<Object> callback;
+    protected Callback<T> callback;
 
 
     protected String requestData() {
@@ -66,7 +66,7 @@ public abstract class BaseAsyncRequest extends AsyncTask implements TraceFieldIn
         // override if extra is required
     }
 
-    protected void sendCallback(Object result){
+    protected void sendCallback(T result){
         if(callback != null) callback.onSuccess(result);
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseAsyncRequest extends AsyncTask implements TraceFieldIn
         if(callback != null) callback.onError(e);
     }
 
-    protected abstract Object createResponse(int responseCode, String body);
+    protected abstract T createResponse(int responseCode, String body);
 
     protected abstract HttpResponse getHttpResponse();
 
@@ -89,7 +89,7 @@ public abstract class BaseAsyncRequest extends AsyncTask implements TraceFieldIn
         }
     }
 
-    public void setCallback(Callback<Object> callback) {
+    public void setCallback(Callback<T> callback) {
         this.callback = callback;
     }
 }

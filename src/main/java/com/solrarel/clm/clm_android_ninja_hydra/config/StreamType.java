@@ -1,0 +1,7 @@
+package com.solrarel.clm.clm_android_ninja_hydra.config;
+
+public enum StreamType {
+    EVENT,
+    ERROR,
+    SURVEY
+}
