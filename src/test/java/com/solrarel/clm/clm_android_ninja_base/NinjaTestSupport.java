@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class NinjaTestSupport {
 
-    private static StandInServer server;
+    static StandInServer server;
 
     public static StandInServer server() throws Exception {
         if (server == null) {
@@ -74,8 +74,8 @@ public class NinjaTestSupport {
     /**
      * The tracks the collector received on a path, whose text holds every given part.
      */
-    public static List<String> received(String path, String... parts) throws Exception {
-        return server().getReceived().stream()
+    public static List<String> received(String path, String... parts) {
+        return server.getReceived().stream()
                 .filter(track -> track.startsWith(path + " "))
                 .filter(track -> {
                     for (String part : parts) {
