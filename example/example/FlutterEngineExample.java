@@ -18,6 +18,7 @@ import com.lansano.otpublishers.headless.UI.fragment.StoreOwnerLambda;
 import com.norravia.analytics.analytics.AnalyticsPlugin;
 import com.solrarel.clm.clm_android_ninja_base.Ninja;
 import com.solrarel.clm.clm_android_ninja_base.config.ConfigurationManager;
+import com.solrarel.clm.clm_android_ninja_base.preferences.PreferencesManager;
 import com.solrarel.clm.clm_android_ninja_hydra.queue.TracksDB;
 
 import org.junit.Test;
@@ -104,7 +105,8 @@ public class FlutterEngineExample {
         initArguments.put("analyticsConfig", analyticsConfig);
         call("initializeAnalytics", initArguments);
         System.out.println("matrix applied at start: " + ConfigurationManager.getInstance().getMatrixVersion());
-        waitFor(() -> !"bundled".equals(ConfigurationManager.getInstance().getMatrixVersion()));
+        // the fetched matrix is saved as the default once it is applied
+        waitFor(() -> !"no_mapping".equals(PreferencesManager.getDefaultMapping()));
         System.out.println("matrix after the fetch: " + ConfigurationManager.getInstance().getMatrixVersion());
 
         Map<String, Object> params = new HashMap<>();

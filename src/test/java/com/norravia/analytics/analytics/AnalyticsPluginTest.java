@@ -1,7 +1,7 @@
 package com.norravia.analytics.analytics;
 
 import com.solrarel.clm.clm_android_ninja_base.Ninja;
-import com.solrarel.clm.clm_android_ninja_base.config.ConfigurationManager;
+import com.solrarel.clm.clm_android_ninja_base.preferences.PreferencesManager;
 import com.solrarel.clm.clm_android_ninja_base.utils.Logger;
 import com.solrarel.clm.clm_android_ninja_hydra.client.UserIdentifiers;
 import com.solrarel.clm.clm_android_ninja_hydra.queue.TracksDB;
@@ -88,7 +88,7 @@ public class AnalyticsPluginTest {
                 call("initializeAnalytics", Collections.singletonMap("analyticsConfig", config)));
         assertTrue(Logger.debug);
         assertNotNull(Ninja.getTrackers().get("H"));
-        await(() -> "stand-in-2".equals(ConfigurationManager.getInstance().getMatrixVersion()));
+        await(() -> PreferencesManager.getDefaultMapping().contains("stand-in-2"));
         Logger.debug = false;
     }
 

@@ -8,6 +8,7 @@ import com.solrarel.clm.clm_android_ninja_base.data.network.requests.MappingData
 import com.solrarel.clm.clm_android_ninja_base.preferences.PreferencesManager;
 import com.solrarel.clm.clm_android_ninja_base.utils.Logger;
 import com.solrarel.clm.clm_android_ninja_hydra.HydraTracker;
+import com.solrarel.clm.clm_android_ninja_hydra.queue.TracksDB;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,7 +138,9 @@ public class NinjaTest {
         server().stop();
         NinjaTestSupport.server = null;
         matrixManager().setUpMapping();
-        Thread.sleep(1000);
+        TracksDB queue = new TracksDB(context());
+        await(() -> queue.size("app-errors") == 1);
+        queue.close();
         server();
         hydra.flush();
         await(() -> !received("/app-errors", "eN=MAPPING").isEmpty());

@@ -112,6 +112,14 @@ public class HydraTrackerTest {
     }
 
     @Test
+    public void triggerTimeSendsTheQueueWithoutFlush() throws Exception {
+        startNinja();
+        applyMatrix("{\"trigger_time\": 1}");
+        Ninja.trackEvent("timed", Collections.emptyMap());
+        await(() -> received("/queue", "eN=timed").size() == 1);
+    }
+
+    @Test
     public void reconfigurationFlushesTheOldClientAndStartsTheNewOne() throws Exception {
         startNinja();
         applyMatrix("{\"trigger_time\": 600, \"triggeredEvents\": [\"now\"]}");
