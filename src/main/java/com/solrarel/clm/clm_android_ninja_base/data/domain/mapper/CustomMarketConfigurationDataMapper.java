@@ -16,9 +16,9 @@ public class CustomMarketConfigurationDataMapper {
   private static <T extends CustomConfigurationData> T fill(T data, CustomMarketConfiguration configuration) {
     data.setTrackers(configuration.getTrackers());
     data.setHydraParams(configuration.getParams());
-    data.setHydraPath(configuration.getPath());
-    data.setHydraErrorPath(configuration.getErrorPath());
-    data.setHydraSurveyPath(configuration.getSurveyPath());
+    data.setHydraPath(configuration.getStreamName());
+    data.setHydraErrorPath(configuration.getErrorStreamName());
+    data.setHydraSurveyPath(configuration.getSurveyStreamName());
     return data;
   }
 
