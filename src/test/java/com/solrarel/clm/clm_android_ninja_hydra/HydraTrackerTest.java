@@ -123,6 +123,9 @@ public class HydraTrackerTest {
     public void reconfigurationFlushesTheOldClientAndStartsTheNewOne() throws Exception {
         startNinja();
         applyMatrix("{\"trigger_time\": 600, \"triggeredEvents\": [\"now\"]}");
+        // the client replaced within applyMatrix flushes the same stream before its worker ends
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("HYDRATRACK-THREAD-queue")).count() == 1);
         Ninja.trackEvent("before_reconfiguration", Collections.emptyMap());
         Thread.sleep(300);
         assertTrue(received("/queue", "eN=before_reconfiguration").isEmpty());
