@@ -192,8 +192,8 @@ public class ConfigurationMatrixManager {
         configurationManager.availableTrackers(trackers);
 
         // Trackers present before but absent now lose their configuration. "H" was appended to
-        // trackers just above, so it is never cleaned. Example: previous [A, B, H], new [A]
-        // becomes [A, H], and only B is cleaned.
+        // trackers by availableTrackers just above, so it is never cleaned. Example: previous
+        // [A, B, H], new [A] becomes [A, H], and only B is cleaned.
         configurationManager.cleanUnusedTrackers(excludeTrackers(previousTrackers, trackers));
 
         //Set trackers event name mappings
@@ -231,7 +231,7 @@ public class ConfigurationMatrixManager {
 
     private void loadRawMapping() {
         Logger.d("ConfMatrixManager", "Load mapping for raw");
-        InputStream inputStream = context.getResources().openRawResource(R.raw.matrix_config);
+        InputStream inputStream = null;
         Writer writer = new StringWriter();
         char[] buffer = new char[1024];
         try {

@@ -88,7 +88,7 @@ public class StringUtils {
 
     public static String getEventPrettyPrint(String eventName, Map<String, Object> params) {
         if (params == null)
-            return "Tracking [eventName=" + eventName + "with no params]";
+            return "Tracking [eventName=" + eventName + " with no params]";
 
         String msg = "";
         for (Map.Entry<String, Object> e : params.entrySet()) {

@@ -52,12 +52,13 @@ public class TracksDB extends SQLiteOpenHelper {
         String[] params = {stream};
 
         List<TrackEntry> tracks = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             SQLiteDatabase db = getReadableDatabase();
             String limit = Integer.toString(batchSize);
 
-            Cursor cursor = db.query("hydra_tracks", columns, "stream = ?",
+            cursor = db.query("hydra_tracks", columns, "stream = ?",
                                     params, null, null,
                                     "id asc", limit);
 
@@ -76,11 +77,14 @@ public class TracksDB extends SQLiteOpenHelper {
                 tracks.add(entry);
                 cursor.moveToNext();
             }
-
-            cursor.close();
         }
         catch(SQLiteException ex) {
             Logger.e("HYDRATRACK-DB", "Error reading from queue database", ex);
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return tracks;
     }

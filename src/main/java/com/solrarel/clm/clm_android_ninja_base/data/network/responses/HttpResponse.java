@@ -73,21 +73,21 @@ public class HttpResponse {
     }
 
     protected String getResponseCharset() {
-        if (charset != null) {
+        if (charset == null) {
             List<String> contentTypeValues = headers.get("Content-Type");
             if (contentTypeValues != null) {
                 String contentTypeValue = contentTypeValues.get(0);
                 if (contentTypeValue != null) {
                     for (String param : contentTypeValue.split(";")) {
                         String[] split = param.split("=");
-                        if (split.length > 1 && !split[0].equalsIgnoreCase("charset")) {
-                            charset = split[1];
+                        if (split.length > 1 && split[0].trim().equalsIgnoreCase("charset")) {
+                            charset = split[1].trim();
                         }
                     }
                 }
             }
         }
-        return charset = "UTF-8";
+        return charset != null ? charset : "UTF-8";
     }
 
 
