@@ -107,11 +107,11 @@ public class NinjaTest {
     public void matrixAppliesDefaultThenMarketThenCountry() throws Exception {
         HydraTracker hydra = startNinja();
         String market = context().getPackageName();
-        matrixManager().getDataEntityFromRaw("{\"version\": \"v1\", \"trackers\": [\"A\"],"
+        matrixManager().applyMappingFromRaw("{\"version\": \"v1\", \"trackers\": [\"A\"],"
                 + " \"config\": {\"A\": {}, \"H\": {\"extra\": {\"path\": \"default\"}}}}");
         assertNotNull(ConfigurationManager.getInstance().getConfigurationForTracker("A"));
 
-        matrixManager().getDataEntityFromRaw("{\"version\": \"v2\", \"update_hours\": 5, \"trackers\": [\"A\"],"
+        matrixManager().applyMappingFromRaw("{\"version\": \"v2\", \"update_hours\": 5, \"trackers\": [\"A\"],"
                 + " \"config\": {\"H\": {\"extra\": {\"path\": \"default\"}}},"
                 + " \"custom\": {\"other.app\": {\"trackers\": [\"X\"]},"
                 + "   \"" + market + "\": {\"trackers\": [\"B\"], \"path\": \"market\", \"error_path\": \"market-errors\","

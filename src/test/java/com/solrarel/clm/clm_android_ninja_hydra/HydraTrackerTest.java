@@ -41,7 +41,7 @@ public class HydraTrackerTest {
     }
 
     private static void applyMatrix(String hydraConfig) {
-        ConfigurationMatrixManager.getInstance(null, null).getDataEntityFromRaw("{\"version\": \"test\","
+        ConfigurationMatrixManager.getInstance(null, null).applyMappingFromRaw("{\"version\": \"test\","
                 + " \"config\": {\"H\": {\"extra\": {\"path\": \"queue\", \"config\": " + hydraConfig + "}}}}");
     }
 
@@ -130,7 +130,7 @@ public class HydraTrackerTest {
         Thread.sleep(300);
         assertTrue(received("/queue", "eN=before_reconfiguration").isEmpty());
 
-        ConfigurationMatrixManager.getInstance(null, null).getDataEntityFromRaw("{\"version\": \"next\","
+        ConfigurationMatrixManager.getInstance(null, null).applyMappingFromRaw("{\"version\": \"next\","
                 + " \"config\": {\"H\": {\"extra\": {\"path\": \"next\", \"config\": {\"triggeredEvents\": [\"now\"]}}}}}");
         await(() -> received("/queue", "eN=before_reconfiguration").size() == 1);
         Ninja.trackEvent("now", Collections.emptyMap());

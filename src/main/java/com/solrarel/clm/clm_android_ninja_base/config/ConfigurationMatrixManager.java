@@ -67,7 +67,7 @@ public class ConfigurationMatrixManager {
     }
 
     private void applyEntity(MappingDataEntity entity) {
-        MappingData mappingData =   MappingDataMapper.toDomainEntity(entity);
+        MappingData mappingData = MappingDataMapper.toDomainEntity(entity);
         applyMappingData(mappingData);
     }
     private void applyMappingData(MappingData mappingData){
@@ -80,7 +80,7 @@ public class ConfigurationMatrixManager {
         List<String> previousTrackers = new ArrayList<>(configurationManager.getAvailableTrackers());
 
         //Set Mapping version
-        configurationManager.setMatrixVersion((mappingData.getMatrixVersion()));
+        configurationManager.setMatrixVersion(mappingData.getMatrixVersion());
 
         //Define next update time
         PreferencesManager.setNextUpdate(mappingData.getNextUpdateHour());
@@ -269,7 +269,7 @@ public class ConfigurationMatrixManager {
         String raw = writer.toString();
         // Parse or apply failures are reported as LOAD_DATA rather than thrown.
         try {
-            getDataEntityFromRaw(raw);
+            applyMappingFromRaw(raw);
         } catch (Exception e) {
             String errorName = "LOAD_DATA";
             String errorDetails = StringUtils.getErrorString(e);
@@ -280,7 +280,7 @@ public class ConfigurationMatrixManager {
         }
     }
 
-    public void getDataEntityFromRaw(String raw){
+    public void applyMappingFromRaw(String raw){
         MappingDataEntity cachedMappingDataEntity = MappingDataEntity.getFromRaw(raw);
         applyEntity(cachedMappingDataEntity);
     }
@@ -296,7 +296,7 @@ public class ConfigurationMatrixManager {
         } else {
             try {
                 Logger.d("loadDefaultMapping from saved " + mapping);
-                getDataEntityFromRaw(mapping);
+                applyMappingFromRaw(mapping);
             } catch (Exception e) {
                 String errorName = "LOAD_DEFAULT";
                 String errorDetails = StringUtils.getErrorString(e);
@@ -333,9 +333,9 @@ public class ConfigurationMatrixManager {
         // referrer when one is stored.
         eventListener.trackEvent("fetching_matrix", props);
 
-        BaseAsyncRequest<MappingDataEntity> mappingDataEntityRequestBaseAsyncRequest = new MappingDataEntityRequest();
-        mappingDataEntityRequestBaseAsyncRequest.setCallback(createMappingCallback());
-        AsyncTaskInstrumentation.execute(mappingDataEntityRequestBaseAsyncRequest, "https://matrix.example/config-real-estate-android.json");
+        BaseAsyncRequest<MappingDataEntity> mappingRequest = new MappingDataEntityRequest();
+        mappingRequest.setCallback(createMappingCallback());
+        AsyncTaskInstrumentation.execute(mappingRequest, "https://matrix.example/config-real-estate-android.json");
 
         // Recorded when the request is dispatched, not when it completes, so it is set even if the
         // fetch later fails.
