@@ -164,9 +164,9 @@ public class NinjaEvent {
         params.put("t", timeStamp);
     }
 
-    public void setType(String resultsetType) {
-        this.type = resultsetType;
-        params.put("tN", resultsetType);
+    public void setType(String type) {
+        this.type = type;
+        params.put("tN", type);
     }
 
     @Override
@@ -175,9 +175,9 @@ public class NinjaEvent {
         // out. An empty map gives "".
         String ret = "";
         try {
-            for (Map.Entry param : params.entrySet()) {
+            for (Map.Entry<String, Object> param : params.entrySet()) {
                 if(param.getValue() != null)
-                    ret += (String) param.getKey() + "=" + URLEncoder.encode(StringUtils.getValue(param.getValue()), "UTF-8") + "&";
+                    ret += param.getKey() + "=" + URLEncoder.encode(StringUtils.getValue(param.getValue()), "UTF-8") + "&";
             }
         } catch (UnsupportedEncodingException e) {
             Logger.e(e);

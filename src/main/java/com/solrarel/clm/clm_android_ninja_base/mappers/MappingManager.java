@@ -104,8 +104,7 @@ public class MappingManager {
             }
         }
 
-        TrackingInfo trackingInfo = buildTrackingInfo(tracker, eventName, trackerParams);
-        return trackingInfo;
+        return buildTrackingInfo(tracker, eventName, trackerParams);
     }
 
     public void setMappings(Map<String, NameMapping> mappings) {

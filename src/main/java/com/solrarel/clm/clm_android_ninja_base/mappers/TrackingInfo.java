@@ -16,7 +16,6 @@ public class TrackingInfo {
      */
     public TrackingInfo(Boolean shouldTrack) {
         this.params = new HashMap<String, Object>();
-        this.shouldTrack = true;
         this.shouldTrack = shouldTrack;
     }
 
@@ -33,11 +32,9 @@ public class TrackingInfo {
      * shouldTrack is always true here, and params is the caller's map itself.
      */
     public TrackingInfo(String name, Map<String, Object> params) {
-        this.params = new HashMap<String, Object>();
         this.shouldTrack = true;
         this.name = name;
         this.params = params;
-
     }
 
     public String getName() {

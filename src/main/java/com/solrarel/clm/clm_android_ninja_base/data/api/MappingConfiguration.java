@@ -37,7 +37,7 @@ public class MappingConfiguration {
   }
 
   private static Map<String, String> parseStringMap(JSONObject stringMap) throws JSONException {
-    Map<String, String> _mapping = new HashMap<>();
+    Map<String, String> mapping = new HashMap<>();
     Iterator<String> keys = stringMap.keys();
 
     while (keys.hasNext()) {
@@ -48,10 +48,10 @@ public class MappingConfiguration {
       if (stringMap.get(key) instanceof String) {
         value = (String) stringMap.get(key);
       }
-      _mapping.put(key, value);
+      mapping.put(key, value);
     }
 
-    return _mapping;
+    return mapping;
   }
 
   public static MappingConfiguration getFromJSONObject(JSONObject jsonMapping) throws JSONException {
@@ -59,13 +59,13 @@ public class MappingConfiguration {
     // trackPage is read after this, so its "V" entries overwrite trackEvent's for the same tracker
     // name.
     if (jsonMapping.has("trackEvent")) {
-      JSONObject st = jsonMapping.getJSONObject("trackEvent");
-      mappings.putTrackerMappings(st);
+      JSONObject trackEvent = jsonMapping.getJSONObject("trackEvent");
+      mappings.putTrackerMappings(trackEvent);
     }
 
     if (jsonMapping.has("trackPage")) {
-      JSONObject sp = jsonMapping.getJSONObject("trackPage");
-      mappings.putTrackerMappings(sp);
+      JSONObject trackPage = jsonMapping.getJSONObject("trackPage");
+      mappings.putTrackerMappings(trackPage);
     }
 
     // Runs last, so a top-level key whose object has "N" replaces, not merges, a same-named
