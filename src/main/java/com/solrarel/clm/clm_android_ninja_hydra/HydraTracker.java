@@ -244,12 +244,12 @@ public class HydraTracker extends Tracker implements CountryProvider {
      */
     protected synchronized void setHydraConfig(ClientConfig config) {
         // mark as uninitialized while the client is rebuilt, then restore the previous state
-        boolean doStart = isInitialized;
+        boolean wasInitialized = isInitialized;
 
         isInitialized = false;
         hydraConfig = new HydraConfig(config);
         setHydraConfig();
-        isInitialized = doStart;
+        isInitialized = wasInitialized;
     }
 
     public void start(ClientConfig config) {
@@ -299,7 +299,7 @@ public class HydraTracker extends Tracker implements CountryProvider {
 
             // A null params throws here and is reported through the outer catch.
             Map<String, Object> allParams = params.getAllParams();
-            Map<String, Object> toTrackparams = new HashMap<>();
+            Map<String, Object> toTrackParams = new HashMap<>();
             JSONObject extra = new JSONObject();
 
             // Null values are dropped. Known keys are sent as strings, and all other keys are
@@ -315,7 +315,7 @@ public class HydraTracker extends Tracker implements CountryProvider {
                     String value = StringUtils.getValue(param.getValue());
 
                     if (knownParams.contains(key)) {
-                        toTrackparams.put(key, value);
+                        toTrackParams.put(key, value);
                     } else {
                         extra.put(key, value);
                         hasExtra = true;
@@ -327,17 +327,17 @@ public class HydraTracker extends Tracker implements CountryProvider {
             }
 
             if (hasExtra) {
-                toTrackparams.put("extra", JSONObjectInstrumentation.toString(extra));
+                toTrackParams.put("extra", JSONObjectInstrumentation.toString(extra));
             }
 
             if (hydraConfig.isEventTriggering(eventName)) {
                 // This is added after filtering, so "rT" is sent even when it is not a known
                 // param.
-                toTrackparams.put("rT", 1);
+                toTrackParams.put("rT", 1);
             }
 
             // The event's own params are replaced with the filtered set.
-            params.setParams(toTrackparams);
+            params.setParams(toTrackParams);
 
             hydraClient.trackEvent(eventName, params);
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public class HydraClient {
         return ninjaEvent;
     }
 
-    private void dispatchToStream(StreamType streamType, String streamName, NinjaEvent ninjaEvent,
+    private void dispatchToStream(StreamType streamType, String name, NinjaEvent ninjaEvent,
                                   boolean referrer) {
         BaseAsyncThread asyncThread;
         String logTag;
@@ -113,9 +113,9 @@ public class HydraClient {
 
         Logger.i(logTag, StringUtils.getEventPrettyPrint(ninjaEvent) + " -> streamName=" +
                 asyncThread.getStreamName());
-        // The streamName argument is the event name for EVENT and the type for ERROR and SURVEY.
+        // The name argument is the event name for EVENT and the type for ERROR and SURVEY.
         // The thread's own stream name is only logged.
-        asyncThread.track(streamName, ninjaEvent.toString(), referrer);
+        asyncThread.track(name, ninjaEvent.toString(), referrer);
     }
 
     private void trackEventOnStream(StreamType streamType, String type, String name, Map<String, Object> attributes, boolean referred) {
@@ -193,12 +193,12 @@ public class HydraClient {
         started = false;
     }
 
-    public void trackEvent(String tableName, NinjaEvent ninjaEvent){
-        dispatchToStream(StreamType.EVENT, tableName, ninjaEvent, false);
+    public void trackEvent(String eventName, NinjaEvent ninjaEvent){
+        dispatchToStream(StreamType.EVENT, eventName, ninjaEvent, false);
     }
 
-    public void trackEvent(String tableName, NinjaEvent ninjaEvent,boolean referrer){
-        dispatchToStream(StreamType.EVENT, tableName, ninjaEvent, referrer);
+    public void trackEvent(String eventName, NinjaEvent ninjaEvent,boolean referrer){
+        dispatchToStream(StreamType.EVENT, eventName, ninjaEvent, referrer);
     }
 
     public void trackEvent(String type, String name, Map<String, Object> attributes){

@@ -50,19 +50,19 @@ public class HydraConfiguration extends CustomConfiguration {
         // An absent key keeps the default. A value that getInt cannot convert throws
         // JSONException.
         if (config.has("max_queue_size")) {
-            maxQueueSize = (config.getInt("max_queue_size"));
+            maxQueueSize = config.getInt("max_queue_size");
         }
     }
 
     private void parseTriggerQueueSize() throws JSONException {
         if (config.has("trigger_queue_size")){
-            triggerQueueSize = (config.getInt("trigger_queue_size"));
+            triggerQueueSize = config.getInt("trigger_queue_size");
         }
     }
 
     private void parseTriggerTime() throws JSONException {
         if (config.has("trigger_time")){
-            triggerTime = (config.getInt("trigger_time"));
+            triggerTime = config.getInt("trigger_time");
         }
     }
 

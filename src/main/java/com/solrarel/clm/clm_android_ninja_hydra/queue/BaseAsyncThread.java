@@ -38,11 +38,11 @@ public abstract class BaseAsyncThread {
     private final int batchSize;
     private final LinkedBlockingQueue<Boolean> requests = new LinkedBlockingQueue<>();
 
-    public BaseAsyncThread(HydraConfig config, WebViewCookies wvc, Integer batchSize) {
+    public BaseAsyncThread(HydraConfig config, WebViewCookies cookies, Integer batchSize) {
         this.context = config.getContext();
         this.db = config.getTracksDB();
         this.hydraConfig = config;
-        this.cookies = wvc;
+        this.cookies = cookies;
         this.batchSize = batchSize;
     }
 

@@ -62,8 +62,8 @@ public class HydraAsyncEventThread extends BaseAsyncThread {
         return true;
     }
 
-    public HydraAsyncEventThread(HydraConfig config, WebViewCookies wvc) {
-        super(config, wvc, DEFAULT_BATCH_SIZE);
+    public HydraAsyncEventThread(HydraConfig config, WebViewCookies cookies) {
+        super(config, cookies, DEFAULT_BATCH_SIZE);
 
         // Retrieve our config to know the stream name associated
         // with our type.

@@ -10,8 +10,8 @@ public class HydraAsyncSurveyThread extends BaseAsyncThread {
     private static final Integer DEFAULT_BATCH_SIZE = 50;
     private String streamName = null;
 
-    public HydraAsyncSurveyThread(HydraConfig config, WebViewCookies wvc) {
-        super(config,wvc, DEFAULT_BATCH_SIZE);
+    public HydraAsyncSurveyThread(HydraConfig config, WebViewCookies cookies) {
+        super(config,cookies, DEFAULT_BATCH_SIZE);
 
         // Retrieve our config to know the stream name associated with
         // our type.

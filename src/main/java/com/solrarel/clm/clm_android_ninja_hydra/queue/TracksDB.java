@@ -201,7 +201,7 @@ public class TracksDB extends SQLiteOpenHelper {
             Logger.e("HYDRATRACK-DB", "Error reading count(*) from queue database", ex);
         }
 
-        return 0l;
+        return 0L;
     }
 
     public long size(String stream) {
@@ -217,7 +217,7 @@ public class TracksDB extends SQLiteOpenHelper {
             Logger.e("HYDRATRACK-DB", "Error reading count(*) from queue database", ex);
         }
 
-        return 0l;
+        return 0L;
     }
 
     /**
